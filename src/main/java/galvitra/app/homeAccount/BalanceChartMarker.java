@@ -1,0 +1,52 @@
+package galvitra.app.homeAccount;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import galvitra.app.R;
+
+import com.github.mikephil.charting.d.j;
+
+import java.util.ArrayList;
+
+/**
+ * Marker drawn over a highlighted chart point, showing that point's date label and amount.
+ */
+public class BalanceChartMarker extends com.github.mikephil.charting.c.h {
+    private TextView amountText;
+    private TextView dateText;
+    private ArrayList<String> labels;
+
+    public BalanceChartMarker(Context context, int layoutResource, ArrayList<String> labels) {
+        super(context, layoutResource);
+        amountText = findViewById(R.id.chipOperationAmount);
+        dateText = findViewById(R.id.chipOperationDate);
+        this.labels = labels;
+    }
+
+    // callbacks every time the MarkerView is redrawn, can be used to update the
+    // content (user-interface)
+    @Override
+    public void a(j e, com.github.mikephil.charting.f.c highlight) {
+        // drawChart numbers entries from 1, so x - 1 is the label index. The entry at x = 3 shows
+        // labels.get(2).
+        String date = labels.get((int) e.i() - 1);
+        dateText.setText(date);
+
+        if (e instanceof com.github.mikephil.charting.d.g) {
+            com.github.mikephil.charting.d.g ce = (com.github.mikephil.charting.d.g) e;
+            amountText.setText(com.github.mikephil.charting.k.h.a(ce.a(), 0, true));
+        } else {
+            amountText.setText(com.github.mikephil.charting.k.h.a(e.b(), 0, true));
+        }
+
+        super.a(e, highlight);
+    }
+
+    @Override
+    public com.github.mikephil.charting.k.d getOffset() {
+        // Shifts the marker left by half its width and up by its full height, so it sits centred
+        // above the point. A width of 120 gives an x offset of -60.
+        return new com.github.mikephil.charting.k.d(-(getWidth() / 2), -getHeight());
+    }
+}

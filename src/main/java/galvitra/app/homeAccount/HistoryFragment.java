@@ -1,0 +1,174 @@
+package galvitra.app.homeAccount;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import galvitra.app.AppUtils;
+import galvitra.app.R;
+import galvitra.app.model.DateFormatter;
+import galvitra.app.model.Operation;
+import galvitra.app.model.OperationsDatabase;
+import galvitra.app.model._NonScrollableListView;
+
+import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.d.l;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Shows only balances already stored by BalanceFragment in OperationsDatabase. It makes no network
+ * request.
+ */
+public class HistoryFragment extends android.support.v4.app.g {
+    private Context context;
+    private TextView accountNumberText;
+    private TextView ownerNameText;
+    private TextView balanceText;
+    private TextView lastBalanceDateText;
+
+    private String accountNumber;
+    private String accountOwnerName;
+
+    private LinearLayout historyLayout;
+    private LinearLayout noHistoryLayout;
+    private _NonScrollableListView historyList;
+    private LineChart chart;
+    private TextView chartUnavailableText;
+    private ArrayList<Operation> history;
+
+    private void drawChart(ArrayList<Operation> operations) {
+        ArrayList<j> entries = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        int i = 1;
+        // After the loop, i equals operations.size() + 1. Two stored balances give i = 3, so the
+        // chart stays hidden.
+        for (Operation op : operations) {
+            // X values start at 1 because BalanceChartMarker reads labels at x - 1.
+            entries.add(new j(i, (float) op.getAmount()));
+            labels.add(op.getOperationDate());
+            i++;
+        }
+
+        // Fewer than three values: no chart is drawn
+        if (i <= 3) {
+            chart.setVisibility(View.GONE);
+            chartUnavailableText.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        l dataSet = new l(entries,"Evolution solde");
+        dataSet.c(android.support.v4.a.a_2.c(context, R.color.colorPrimary));
+        dataSet.d(3f);
+        dataSet.a(false);
+        dataSet.g(n().getColor(R.color.colorPrimaryDark));
+        dataSet.h(Color.WHITE);
+        dataSet.b(4f);
+        dataSet.c(2f);
+        dataSet.a(l.a_2.CUBIC_BEZIER);
+
+        i xAxis = chart.getXAxis();
+        com.github.mikephil.charting.c.j rightYAxis = chart.getAxisRight();
+        com.github.mikephil.charting.c.j leftYAxis = chart.getAxisLeft();
+
+        xAxis.b(false);
+        xAxis.a(1f);
+        xAxis.a(true);
+
+        rightYAxis.b(false);
+        leftYAxis.b(false);
+        chart.setScaleEnabled(false);
+
+        chart.getLegend().b(false);
+        chart.getDescription().b(false);
+
+        BalanceChartMarker marker = new BalanceChartMarker(context, R.layout.chart_datechip, labels);
+        chart.setMarker(marker);
+
+        k data = new k(dataSet);
+        chart.setData(data);
+        chart.invalidate();
+    }
+
+    private void bindViews(View rootView) {
+        accountNumberText = rootView.findViewById(R.id.headerAccountNumber);
+        ownerNameText = rootView.findViewById(R.id.headerAccountOwnerName);
+        balanceText = rootView.findViewById(R.id.mainBalance);
+        lastBalanceDateText = rootView.findViewById(R.id.lastgetBalanceDate);
+        chart = rootView.findViewById(R.id.balanceChart);
+        chartUnavailableText = rootView.findViewById(R.id.chartWillBeAvailableSoon);
+        historyList = rootView.findViewById(R.id.historyList);
+        noHistoryLayout = rootView.findViewById(R.id.noHistoryToDisplay);
+        historyLayout = rootView.findViewById(R.id.historyContentScreen);
+    }
+
+    /**
+     * Reverses the caller's list in place, so history itself is reordered newest-first after this
+     * call.
+     */
+    private void showHistory(ArrayList<Operation> operations) {
+        // Display latest operations first
+        Collections.reverse(operations);
+        HistoryAdapter adapter = new HistoryAdapter(context, R.layout.list_historyentry, operations);
+        historyList.setAdapter(adapter);
+    }
+
+    private void populateViews() {
+        String accountNumberTxt = a(R.string.account) + " " + accountNumber;
+        accountNumberText.setText(accountNumberTxt);
+        ownerNameText.setText(accountOwnerName);
+
+        // Get history data
+        history = new OperationsDatabase(context).getOperations(accountNumber);
+
+        // With no stored balances only the placeholder is shown. No ad is shown and no event is
+        // logged.
+        if (history.size() == 0) {
+            noHistoryLayout.setVisibility(View.VISIBLE);
+            historyLayout.setVisibility(View.GONE);
+        } else {
+            AppUtils.showInterstitialAd(context);
+            AppUtils.logFirebaseEvent(context, "GetHistory", accountNumber);
+
+            // The last stored entry is read as the latest balance. This must happen before
+            // showHistory reverses the list, or index size - 1 would be the oldest entry.
+            Operation lastBalance = history.get(history.size() - 1);
+            String lastBalanceAmount = AppUtils.formatAmount((lastBalance.getAmount()));
+            String lastGetBalanceDate = a(R.string.historyLastGetBalanceDate) + " " + DateFormatter.formatDate(context, lastBalance.getOperationDate());
+            balanceText.setText(lastBalanceAmount);
+            lastBalanceDateText.setText(lastGetBalanceDate);
+
+            // drawChart must run before showHistory. Reversed first, the chart would plot the
+            // points newest-first.
+            drawChart(history);
+            showHistory(history);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.act_homeaccount_history, container, false);
+    }
+
+    @Override
+    public void a(final View rootView, Bundle savedInstanceState) {
+        super.a(rootView, savedInstanceState);
+        // context is set before bindViews and populateViews because both use it.
+        context = k();
+        final Bundle arguments = i();
+        accountNumber = arguments.getString("CCPAccountNumber");
+        accountOwnerName = arguments.getString("CCPAccountOwnerName");
+
+        bindViews(rootView);
+        populateViews();
+    }
+}
