@@ -86,7 +86,7 @@ public class AccountsList extends AppCompatActivity {
 
                         //on construit alors le dialogbox
                         AlertDialog.Builder builder = new AlertDialog.Builder(AccountsList.this);
-                        AlertDialog alertDialog = builder.b();
+                        AlertDialog alertDialog = builder.create();
 
                         alertDialog.setTitle(AccountsList.this.getString(R.string.deleteAccountTitle));
                         alertDialog.setMessage(AccountsList.this.getString(R.string.deleteAccountDesc));
@@ -134,7 +134,7 @@ public class AccountsList extends AppCompatActivity {
                         i.putExtra("CCPAccountPassword", accountInfo.getPassword());
                     } else {
                         //on vérifie d'abord s'il y a un accès par empreinte digitale
-                        if (accountInfo.isFingerprintEnabled()) {
+                        if (accountInfo.isSaved()) {
                             i = new Intent(AccountsList.this, FingerPrintAuthentication.class);
                             i.putExtra("CCPAccountPassword", accountInfo.getPassword());
                             i.putExtra("processingQuery", "checkSmartCaptcha");

@@ -106,7 +106,7 @@ public class AppUtils {
         FingerprintManagerCompat managerFingerPrint = FingerprintManagerCompat.from(context);
         boolean sensorPermission = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean fingerprintAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sensorPermission && managerFingerPrint.b() && keyguardManager != null && keyguardManager.isKeyguardSecure() && managerFingerPrint.a();
+        boolean fingerprintAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && sensorPermission && managerFingerPrint.isHardwareDetected() && keyguardManager != null && keyguardManager.isKeyguardSecure() && managerFingerPrint.hasEnrolledFingerprints();
 
         return fingerprintAvailable;
 
@@ -146,8 +146,8 @@ public class AppUtils {
         //on affiche la pub dès qu'elle est chargée
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
 
@@ -188,7 +188,7 @@ public class AppUtils {
                     if (accountstoreAccountID==-1){
 
                         //on enregistre le compte sans nom de propriétaire et sans empreinte
-                        AccountStore.addAccount(context, new AccountInfo(accountNumbers[i], passwords[i], null, false));
+                        AccountStore.addAccount(context, new AccountInfo(accountNumbers[i], null, passwords[i], false));
 
                     }
 

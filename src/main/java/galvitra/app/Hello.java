@@ -1,14 +1,15 @@
 package galvitra.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import galvitra.app.data.AccountStore;
-import galvitra.app.data.LoginSigner;
-import galvitra.app.data.RequestSession;
-import galvitra.app.data.ResponseListener;
+import galvitra.app.network.LoginSigner;
+import galvitra.app.network.RequestSession;
+import galvitra.app.network.ResponseListener;
 import galvitra.app.messageScreen.UpdateScreen;
 
 import com.google.android.gms.ads.MobileAds;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public class Hello extends AppCompatActivity implements ResponseListener {
 
     @Override
-    public void handleResponse(String response) {
+    public void onResult(String response) {
 
         //on décode en JSON
         try {
@@ -93,8 +94,15 @@ public class Hello extends AppCompatActivity implements ResponseListener {
 
         //on ouvre la requête à l'API
         LoginSigner loginSigner = new LoginSigner(getApplicationContext(), Hello.this);
-        // This activity is passed as the listener, so the flow continues in handleResponse.
+        // This activity is passed as the listener, so the flow continues in onResult.
         RequestSession session = new RequestSession(Hello.this);
+        // API unreachable: the error dialog shows, then the normal start follows.
+        session.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                startActivity(new Intent(Hello.this, RoutingActivity.class));
+            }
+        });
         loginSigner.setSession(session);
         loginSigner.execute("hello");
 

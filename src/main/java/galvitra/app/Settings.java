@@ -39,7 +39,7 @@ public class Settings extends AppCompatActivity {
             public void onClick(View view) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
-                builder.a(getString(R.string.chooseYourLanguageTitle));
+                builder.setTitle(getString(R.string.chooseYourLanguageTitle));
                 ArrayAdapter arrayAdapter = new ArrayAdapter<String>(
                         Settings.this,
                         android.R.layout.simple_list_item_1);
@@ -70,7 +70,7 @@ public class Settings extends AppCompatActivity {
                     }
                 });
 
-                builder.c();
+                builder.show();
 
             }
         });

@@ -20,11 +20,11 @@ import galvitra.app.network.LoginSigner;
 import galvitra.app.network.RequestSession;
 import galvitra.app.network.ResponseListener;
 
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.d.l;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Shows one account's balance through a two-step exchange: both replies arrive in onResult, and
  * the pending flag tells the first reply from the second.
  */
-public class BalanceFragment extends android.support.v4.app.g implements ResponseListener {
+public class BalanceFragment extends android.support.v4.app.Fragment implements ResponseListener {
 
     private Context context;
     private LinearLayout loadingLayout;
@@ -60,7 +60,7 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
     private RequestSession session;
 
     private void drawChart(ArrayList<Operation> operations) {
-        ArrayList<j> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         int i = 1;
         // After the loop, i equals operations.size() + 1. With two operations i is 3, so the check
@@ -68,7 +68,7 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
         for (Operation op : operations) {
             // X values start at 1 so that BalanceChartMarker can map an entry back to its label
             // with x - 1.
-            entries.add(new j(i, (float) op.getAmount()));
+            entries.add(new Entry(i, (float) op.getAmount()));
             labels.add(op.getOperationDate());
             i++;
         }
@@ -80,37 +80,37 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
             return;
         }
 
-        l dataSet = new l(entries,"Evolution solde");
-        dataSet.c(android.support.v4.a.a_2.c(context, R.color.colorPrimary));
-        dataSet.d(3f);
-        dataSet.a(false);
-        dataSet.g(n().getColor(R.color.colorPrimaryDark));
-        dataSet.h(Color.WHITE);
-        dataSet.b(4f);
-        dataSet.c(2f);
-        dataSet.a(l.a_2.CUBIC_BEZIER);
+        LineDataSet dataSet = new LineDataSet(entries,"Evolution solde");
+        dataSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        dataSet.setLineWidth(3f);
+        dataSet.setDrawValues(false);
+        dataSet.setCircleColor(getResources().getColor(R.color.colorPrimaryDark));
+        dataSet.setCircleHoleColor(Color.WHITE);
+        dataSet.setCircleRadius(4f);
+        dataSet.setCircleHoleRadius(2f);
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        i xAxis = chart.getXAxis();
-        com.github.mikephil.charting.c.j rightYAxis = chart.getAxisRight();
-        com.github.mikephil.charting.c.j leftYAxis = chart.getAxisLeft();
+        XAxis xAxis = chart.getXAxis();
+        com.github.mikephil.charting.components.YAxis rightYAxis = chart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis leftYAxis = chart.getAxisLeft();
 
-        xAxis.b(false);
-        xAxis.a(1f);
-        xAxis.a(true);
+        xAxis.setEnabled(false);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
-        rightYAxis.b(false);
-        leftYAxis.b(false);
+        rightYAxis.setEnabled(false);
+        leftYAxis.setEnabled(false);
         chart.setScaleEnabled(false);
 
-        chart.getLegend().b(false);
-        chart.getDescription().b(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
 
         // labels is filled in the same order as entries, which the marker relies on when it looks
         // a label up by x.
         BalanceChartMarker marker = new BalanceChartMarker(context, R.layout.chart_datechip, labels);
         chart.setMarker(marker);
 
-        k data = new k(dataSet);
+        LineData data = new LineData(dataSet);
         chart.setData(data);
         chart.invalidate();
     }
@@ -130,12 +130,12 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
             contentLayout.setVisibility(View.VISIBLE);
 
             // Header
-            String accountNumberTxt = a(R.string.account) + " " + accountNumber;
+            String accountNumberTxt = getString(R.string.account) + " " + accountNumber;
             accountNumberText.setText(accountNumberTxt);
             ownerNameText.setText(accountOwnerName);
 
             String newBalance = AppUtils.formatAmount(getBalanceResponse.getDouble("newBalance"));
-            String extractionDate = a(R.string.extractionDate) + " " + DateFormatter.formatDate(context, getBalanceResponse.getString("extractionDate"));
+            String extractionDate = getString(R.string.extractionDate) + " " + DateFormatter.formatDate(context, getBalanceResponse.getString("extractionDate"));
 
             balanceText.setText(newBalance);
             extractionDateText.setText(extractionDate);
@@ -153,11 +153,11 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
             }
 
             amount = AppUtils.formatAmount(transactionAmount);
-            amount += " " + a(R.string.DASmall);
+            amount += " " + getString(R.string.DASmall);
 
-            String fromAccount = a(R.string.account) + " " + balance.getString("fromAccount");
+            String fromAccount = getString(R.string.account) + " " + balance.getString("fromAccount");
             String fees = AppUtils.formatAmount(balance.getDouble("transactionFees"));
-            fees += " " + a(R.string.balanceDetailFees);
+            fees += " " + getString(R.string.balanceDetailFees);
 
             operationText.setText(balance.getString("transactionNature"));
             amountText.setText(amount);
@@ -168,7 +168,7 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
             Operation op = new Operation(accountNumber, getBalanceResponse.getDouble("newBalance"), getBalanceResponse.getString("extractionDate"));
             // Each successful balance is stored first, then the full stored list is read back, so
             // the chart includes the value just received.
-            OperationsDatabase db = new OperationsDatabase(k());
+            OperationsDatabase db = new OperationsDatabase(getContext());
             db.addOperation(op);
 
             ArrayList<Operation> operations = db.getOperations(accountNumber);
@@ -199,7 +199,7 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
     }
 
     private void requestBalance() {
-        context = k();
+        context = getContext();
         AppUtils.showInterstitialAd(context);
         AppUtils.logFirebaseEvent(context, "GetBalance", accountNumber);
 
@@ -207,22 +207,22 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
         pending = true;
         // The same session is handed to LoginSigner in onResult, so it must be kept in this field
         // until the second reply.
-        session = new RequestSession(m());
+        session = new RequestSession(getActivity());
         HttpLoginClient httpLoginClient = new HttpLoginClient(this);
         httpLoginClient.setup(context, session);
         httpLoginClient.sendBalanceRequest(sessionTokens);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.act_homeaccount_balance, container, false);
     }
 
     @Override
-    public void a(final View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(final View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
-        final Bundle arguments = i();
+        final Bundle arguments = getArguments();
         try {
             accountNumber = arguments.getString("CCPAccountNumber");
             accountOwnerName = arguments.getString("CCPAccountOwnerName");
@@ -243,7 +243,7 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
         if (pending) {
             pending = false;
             // First reply: hand it to the signer for the BALANCE request
-            LoginSigner loginRequest = new LoginSigner(k(), this);
+            LoginSigner loginRequest = new LoginSigner(getContext(), this);
             loginRequest.setSession(session);
             loginRequest.sendRequest(accountNumber, "BALANCE", response);
         } else {
@@ -254,8 +254,8 @@ public class BalanceFragment extends android.support.v4.app.g implements Respons
                 @Override
                 public void run() {
                     try {
-                        // When m() is null the reply is dropped and only a debug line is written.
-                        if (m() != null) {
+                        // When getActivity() is null the reply is dropped and only a debug line is written.
+                        if (getActivity() != null) {
                             String msg = response;
                             showBalance(new JSONObject(msg));
                         } else {

@@ -16,11 +16,11 @@ import galvitra.app.model.Operation;
 import galvitra.app.model.OperationsDatabase;
 import galvitra.app.model._NonScrollableListView;
 
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.d.l;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.Collections;
  * Shows only balances already stored by BalanceFragment in OperationsDatabase. It makes no network
  * request.
  */
-public class HistoryFragment extends android.support.v4.app.g {
+public class HistoryFragment extends android.support.v4.app.Fragment {
     private Context context;
     private TextView accountNumberText;
     private TextView ownerNameText;
@@ -47,14 +47,14 @@ public class HistoryFragment extends android.support.v4.app.g {
     private ArrayList<Operation> history;
 
     private void drawChart(ArrayList<Operation> operations) {
-        ArrayList<j> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
         int i = 1;
         // After the loop, i equals operations.size() + 1. Two stored balances give i = 3, so the
         // chart stays hidden.
         for (Operation op : operations) {
             // X values start at 1 because BalanceChartMarker reads labels at x - 1.
-            entries.add(new j(i, (float) op.getAmount()));
+            entries.add(new Entry(i, (float) op.getAmount()));
             labels.add(op.getOperationDate());
             i++;
         }
@@ -66,35 +66,35 @@ public class HistoryFragment extends android.support.v4.app.g {
             return;
         }
 
-        l dataSet = new l(entries,"Evolution solde");
-        dataSet.c(android.support.v4.a.a_2.c(context, R.color.colorPrimary));
-        dataSet.d(3f);
-        dataSet.a(false);
-        dataSet.g(n().getColor(R.color.colorPrimaryDark));
-        dataSet.h(Color.WHITE);
-        dataSet.b(4f);
-        dataSet.c(2f);
-        dataSet.a(l.a_2.CUBIC_BEZIER);
+        LineDataSet dataSet = new LineDataSet(entries,"Evolution solde");
+        dataSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        dataSet.setLineWidth(3f);
+        dataSet.setDrawValues(false);
+        dataSet.setCircleColor(getResources().getColor(R.color.colorPrimaryDark));
+        dataSet.setCircleHoleColor(Color.WHITE);
+        dataSet.setCircleRadius(4f);
+        dataSet.setCircleHoleRadius(2f);
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        i xAxis = chart.getXAxis();
-        com.github.mikephil.charting.c.j rightYAxis = chart.getAxisRight();
-        com.github.mikephil.charting.c.j leftYAxis = chart.getAxisLeft();
+        XAxis xAxis = chart.getXAxis();
+        com.github.mikephil.charting.components.YAxis rightYAxis = chart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis leftYAxis = chart.getAxisLeft();
 
-        xAxis.b(false);
-        xAxis.a(1f);
-        xAxis.a(true);
+        xAxis.setEnabled(false);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
 
-        rightYAxis.b(false);
-        leftYAxis.b(false);
+        rightYAxis.setEnabled(false);
+        leftYAxis.setEnabled(false);
         chart.setScaleEnabled(false);
 
-        chart.getLegend().b(false);
-        chart.getDescription().b(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
 
         BalanceChartMarker marker = new BalanceChartMarker(context, R.layout.chart_datechip, labels);
         chart.setMarker(marker);
 
-        k data = new k(dataSet);
+        LineData data = new LineData(dataSet);
         chart.setData(data);
         chart.invalidate();
     }
@@ -123,7 +123,7 @@ public class HistoryFragment extends android.support.v4.app.g {
     }
 
     private void populateViews() {
-        String accountNumberTxt = a(R.string.account) + " " + accountNumber;
+        String accountNumberTxt = getString(R.string.account) + " " + accountNumber;
         accountNumberText.setText(accountNumberTxt);
         ownerNameText.setText(accountOwnerName);
 
@@ -143,7 +143,7 @@ public class HistoryFragment extends android.support.v4.app.g {
             // showHistory reverses the list, or index size - 1 would be the oldest entry.
             Operation lastBalance = history.get(history.size() - 1);
             String lastBalanceAmount = AppUtils.formatAmount((lastBalance.getAmount()));
-            String lastGetBalanceDate = a(R.string.historyLastGetBalanceDate) + " " + DateFormatter.formatDate(context, lastBalance.getOperationDate());
+            String lastGetBalanceDate = getString(R.string.historyLastGetBalanceDate) + " " + DateFormatter.formatDate(context, lastBalance.getOperationDate());
             balanceText.setText(lastBalanceAmount);
             lastBalanceDateText.setText(lastGetBalanceDate);
 
@@ -155,16 +155,16 @@ public class HistoryFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.act_homeaccount_history, container, false);
     }
 
     @Override
-    public void a(final View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(final View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         // context is set before bindViews and populateViews because both use it.
-        context = k();
-        final Bundle arguments = i();
+        context = getContext();
+        final Bundle arguments = getArguments();
         accountNumber = arguments.getString("CCPAccountNumber");
         accountOwnerName = arguments.getString("CCPAccountOwnerName");
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Moves through three screens, date picker, then loading, then content, and uses the same two-step
  * request as BalanceFragment.
  */
-public class StatementFragment extends android.support.v4.app.g implements ResponseListener {
+public class StatementFragment extends android.support.v4.app.Fragment implements ResponseListener {
 
     private Context context;
     private LinearLayout datePickerLayout;
@@ -65,11 +65,11 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
     private void showStatement(JSONObject getStatementResponse) {
         showScreen("statementContent");
         // Header
-        String accountNumberTxt = a(R.string.account) + " " + accountNumber;
+        String accountNumberTxt = getString(R.string.account) + " " + accountNumber;
         accountNumberText.setText(accountNumberTxt);
         ownerNameText.setText(accountOwnerName);
 
-        String dateRange = a(R.string.from) + " " + DateFormatter.formatDate(context, dateFrom).toUpperCase() + " " + a(R.string.to) + " " + DateFormatter.formatDate(context, dateTo).toUpperCase();
+        String dateRange = getString(R.string.from) + " " + DateFormatter.formatDate(context, dateFrom).toUpperCase() + " " + getString(R.string.to) + " " + DateFormatter.formatDate(context, dateTo).toUpperCase();
         dateRangeText.setText(dateRange);
 
         try {
@@ -123,7 +123,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
                         dateFrom.set(Calendar.MONTH, month);
                         dateFrom.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String dateFromText = a(R.string.statementDateFrom) + " : " + DateFormatter.formatDate(context, dateFrom);
+                        String dateFromText = getString(R.string.statementDateFrom) + " : " + DateFormatter.formatDate(context, dateFrom);
                         // The local String shadows the field, hence the qualified name.
                         StatementFragment.this.dateFromText.setText(dateFromText);
                     }
@@ -141,15 +141,15 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
                         dateTo.set(Calendar.MONTH, month);
                         dateTo.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String dateToText = a(R.string.statementDateTo) + " : " + DateFormatter.formatDate(context, dateTo);
+                        String dateToText = getString(R.string.statementDateTo) + " : " + DateFormatter.formatDate(context, dateTo);
                         StatementFragment.this.dateToText.setText(dateToText);
                     }
                 }, dateTo.get(Calendar.YEAR), dateTo.get(Calendar.MONTH), dateTo.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
-        String dateFromTxt = a(R.string.statementDateFrom) + " : " + DateFormatter.formatDate(context, dateFrom);
-        String dateToTxt = a(R.string.statementDateTo) + " : " + DateFormatter.formatDate(context, dateTo);
+        String dateFromTxt = getString(R.string.statementDateFrom) + " : " + DateFormatter.formatDate(context, dateFrom);
+        String dateToTxt = getString(R.string.statementDateTo) + " : " + DateFormatter.formatDate(context, dateTo);
         dateFromText.setText(dateFromTxt);
         dateToText.setText(dateToTxt);
 
@@ -159,7 +159,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
                 // A start date after the end date is rejected. Equal days pass, because dateFrom
                 // is created before dateTo and so never has a later time of day.
                 if (dateFrom.compareTo(dateTo) > 0) {
-                    Toast.makeText(context, a(R.string.warningEndDatePastStartDate), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.warningEndDatePastStartDate), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
         /* Request CCP statement */
         pending = true;
         // Kept in the field because onResult hands this same session to LoginSigner.
-        session = new RequestSession(m());
+        session = new RequestSession(getActivity());
         HttpLoginClient httpLoginClient = new HttpLoginClient(this);
         httpLoginClient.setup(context, session);
         httpLoginClient.sendStatementRequest(sessionTokens, dateFrom, dateTo);
@@ -221,15 +221,15 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.act_homeaccount_statement, container, false);
     }
 
     @Override
-    public void a(final View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(final View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
-        final Bundle arguments = i();
+        final Bundle arguments = getArguments();
         try {
             accountNumber = arguments.getString("CCPAccountNumber");
             accountOwnerName = arguments.getString("CCPAccountOwnerName");
@@ -239,7 +239,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
         }
 
         // context must be set before bindViews, which formats the initial date labels with it.
-        context = k();
+        context = getContext();
 
         // The default range runs from one month back up to now. Both calendars come from
         // getInstance, so the range keeps the current time of day.
@@ -258,7 +258,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
         if (pending) {
             pending = false;
             // First reply: hand it to the signer for the STATEMENT request
-            LoginSigner loginRequest = new LoginSigner(k(), this);
+            LoginSigner loginRequest = new LoginSigner(getContext(), this);
             loginRequest.setSession(session);
             loginRequest.sendRequest(accountNumber, "STATEMENT", response);
         } else {
@@ -268,7 +268,7 @@ public class StatementFragment extends android.support.v4.app.g implements Respo
                 @Override
                 public void run() {
                     try {
-                        if (m() != null) {
+                        if (getActivity() != null) {
                             String msg = response;
                             showStatement(new JSONObject(msg));
                         } else {

@@ -13,33 +13,33 @@ import galvitra.app.R;
 /**
  * Offers only a button that opens AccountSettings with this fragment's account arguments.
  */
-public class WelcomeFragment extends android.support.v4.app.g {
+public class WelcomeFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.act_homeaccount_welcome, container, false);
     }
 
     @Override
-    public void a(final View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(final View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         // Captured as final for the click listener, and read again on every click.
-        final Bundle arguments = i();
+        final Bundle arguments = getArguments();
 
         LinearLayout accountSettingsBtn = rootView.findViewById(R.id.accountSettingsBtn);
         accountSettingsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent accountSettingsActivity = new Intent(m(), AccountSettings.class);
+                    Intent accountSettingsActivity = new Intent(getActivity(), AccountSettings.class);
                     // The three extras are copied under the same keys they have in this fragment's
                     // arguments.
                     accountSettingsActivity.putExtra("CCPAccountNumber", arguments.getString("CCPAccountNumber"));
                     accountSettingsActivity.putExtra("CCPAccountPassword", arguments.getString("CCPAccountPassword"));
                     accountSettingsActivity.putExtra("CCPAccountOwnerName", arguments.getString("CCPAccountOwnerName"));
 
-                    a(accountSettingsActivity);
+                    startActivity(accountSettingsActivity);
                 } catch (Exception e) {
                     AppUtils.logException(e);
                 }

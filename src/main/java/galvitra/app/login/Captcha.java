@@ -1,10 +1,10 @@
 package galvitra.app.login;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import galvitra.app.R;
-import galvitra.app.api.HttpLoginClient;
-import galvitra.app.api.RequestSession;
-import galvitra.app.api.ResponseListener;
+import galvitra.app.network.HttpLoginClient;
+import galvitra.app.network.RequestSession;
+import galvitra.app.network.ResponseListener;
 import galvitra.app.AppConfig;
 import galvitra.app.AppUtils;
 
@@ -100,27 +100,27 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
 
             // With tokens "abc" and "xyz" the cookie header reads
             // "PHPSESSID=abc;cookiesession1=xyz".
-            z requete = new z.a_2()
-                    .a(AppConfig.imageUrl)
-                    .b("User-Agent", AppConfig.userAgent)
-                    .b("Cookie", "PHPSESSID=" + phpSessionId + ";" + "cookiesession1=" + cookieSession)
-                    .a();
+            Request requete = new Request.Builder()
+                    .url(AppConfig.imageUrl)
+                    .addHeader("User-Agent", AppConfig.userAgent)
+                    .addHeader("Cookie", "PHPSESSID=" + phpSessionId + ";" + "cookiesession1=" + cookieSession)
+                    .build();
 
             // The client depends on platform level: API 23 and above builds one directly, older
             // versions use HttpLoginClient.createLegacyClient().
-            w httpClient;
+            OkHttpClient httpClient;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                httpClient = new w();
+                httpClient = new OkHttpClient();
             else
                 httpClient = HttpLoginClient.createLegacyClient();
 
-            httpClient.a(requete).a(new f() {
+            httpClient.newCall(requete).enqueue(new Callback() {
                 @Override
-                public void a(final e call, ab response) {
+                public void onResponse(final Call call, Response response) {
                     try {
-                        AppUtils.logDebug("Requête ECCP Captcha > " + call.a().a());
-                        final byte[] bytes = response.e().d();
-                        String contentType = response.a("Content-type");
+                        AppUtils.logDebug("Requête ECCP Captcha > " + call.request().url());
+                        final byte[] bytes = response.body().bytes();
+                        String contentType = response.header("Content-type");
                         // An HTML body means a page came back instead of an image, so it is
                         // reported as an error and nothing is decoded.
                         if (contentType.equals("text/html")) {
@@ -145,9 +145,9 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
                 }
 
                 @Override
-                public void a(e call, IOException e) {
-                    call.b();
-                    AppUtils.logDebug("Requête down : " + call.a().a());
+                public void onFailure(Call call, IOException e) {
+                    call.cancel();
+                    AppUtils.logDebug("Requête down : " + call.request().url());
                     AppUtils.logException(e);
                     showErrorDialog(e.getMessage());
                 }
@@ -162,7 +162,7 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
      * is fetched. A parse failure is only logged and no captcha is requested.
      */
     @Override
-    public void onResponse(String json) {
+    public void onResult(String json) {
         try {
             final JSONObject obj = new JSONObject(json);
 
@@ -254,7 +254,7 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
         /* On entame une discussion avec le serveur */
 
         HttpLoginClient loginRunnable = new HttpLoginClient(Captcha.this);
-        loginRunnable.init(getApplicationContext(), new RequestSession(Captcha.this));
+        loginRunnable.setup(getApplicationContext(), new RequestSession(Captcha.this));
         loginRunnable.connect();
 
         // Assigned only after connect() has started, so errors raised before this line show no

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import galvitra.app.R;
-import galvitra.app.api.AccountStore;
+import galvitra.app.data.AccountStore;
 
 /**
  * Asks for the missing owner name of an existing account, stores it and continues the login with

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads: no network, never paid content.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+        Log.d("MobileAds", "initialize " + appId);
+    }
+}
