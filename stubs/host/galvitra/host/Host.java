@@ -22,7 +22,7 @@ public class Host {
         AppConfig.workUrl1 = server.url("/work1.php?cc=");
         AppConfig.workUrl3 = server.url("/work3.php?cc=");
         AppConfig.apiBaseUrl = server.url("/api/");
-        // AndroidKeyStore provider (the login helper registers it here)
+        if (!(java.security.Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) { java.security.Security.removeProvider("AndroidKeyStore"); java.security.Security.addProvider(new AndroidKeyStoreProvider()); }
         return server;
     }
 
