@@ -183,11 +183,9 @@ public class BankServer {
         if (Boolean.parseBoolean(data.getProperty(account + ".blocked")))
             return loginResult(4, "");
         int wrong = wrongPasswords.getOrDefault(account, 0);
-        if (wrong >= 3)
-            return loginResult(3, "");
-        if (!password.equals(in.get("password"))) {
-            wrongPasswords.put(account, wrong + 1);
-            return loginResult(2, "");
+        if (wrong >= 3 || !password.equals(in.get("password"))) {
+            wrongPasswords.put(account, ++wrong);
+            return loginResult(wrong >= 3 ? 3 : 2, "");
         }
         wrongPasswords.remove(account);
         s.account = account;

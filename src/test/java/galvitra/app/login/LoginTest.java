@@ -129,7 +129,7 @@ public class LoginTest {
 
     @Test
     public void bankRefusalsGiveTheirScreens() throws Exception {
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 2; i++)
             submitCaptcha(toCaptcha(NUMBER, "9999"), true, ErrorLoginScreen.class);
         submitCaptcha(toCaptcha(NUMBER, "9999"), true, ErrorTooManyAttempts.class);
         submitCaptcha(toCaptcha("0034567890", "0000"), true, AccessDenied.class);
