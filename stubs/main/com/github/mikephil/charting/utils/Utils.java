@@ -3,7 +3,7 @@ package com.github.mikephil.charting.utils;
 
 public abstract class Utils {
     /**
-     * As the library does: rounds to digitCount decimals, ',' before the decimals and, when asked,
+     * Rounds to digitCount decimals, ',' before the decimals and, when asked,
      * '.' between thousands. 1234.5f with 2 digits and separators gives "1.234,50".
      */
     public static String formatNumber(float number, int digitCount, boolean separateThousands) {
