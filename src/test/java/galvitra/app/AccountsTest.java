@@ -2,8 +2,10 @@ package galvitra.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -64,6 +66,14 @@ public class AccountsTest {
         NewAccount newAccount = next(next(choice, RoutingActivity.class), NewAccount.class);
         assertEquals(View.GONE, newAccount.findViewById(R.id.previousBtnLayout).getVisibility());
         assertTrue(newAccount.getString(R.string.delete).matches("[\\u0600-\\u06FF ]+"));
+    }
+
+    @Test
+    public void splashAndRoutingLeaveNothingBehindForBack() throws Exception {
+        for (Class<?> passThrough : new Class<?>[]{Hello.class, RoutingActivity.class}) {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, passThrough), 0);
+            assertTrue(passThrough.getName(), (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+        }
     }
 
     @Test

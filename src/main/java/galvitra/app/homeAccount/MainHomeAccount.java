@@ -6,6 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import galvitra.app.R;
 
 /**
@@ -14,13 +17,24 @@ import galvitra.app.R;
  */
 public class MainHomeAccount extends AppCompatActivity {
 
+    private final Map<Class<? extends Fragment>, Button> tabs = new HashMap<>();
+
     private void showTab(Fragment fragment) {
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.homeAccountContent, fragment).commit();
+        markTab(fragment.getClass());
+    }
+
+    // The button of the tab shown is selected, which its style colours.
+    private void markTab(Class<?> shown) {
+        for (Map.Entry<Class<? extends Fragment>, Button> tab : tabs.entrySet()) {
+            tab.getValue().setSelected(tab.getKey() == shown);
+        }
     }
 
     private void bindTab(int buttonId, final Class<? extends Fragment> fragmentClass) {
         Button tab = (Button) findViewById(buttonId);
+        tabs.put(fragmentClass, tab);
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,6 +60,8 @@ public class MainHomeAccount extends AppCompatActivity {
         // After a recreation the fragment manager restores the tab that was shown.
         if (savedInstanceState == null) {
             showTab(new WelcomeFragment());
+        } else {
+            markTab(getSupportFragmentManager().findFragmentById(R.id.homeAccountContent).getClass());
         }
     }
 }
