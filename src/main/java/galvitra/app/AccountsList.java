@@ -114,7 +114,7 @@ public class AccountsList extends AppCompatActivity {
 
                         alertDialog.show();
 
-                        return false;
+                        return true;
                     }
                 });
 

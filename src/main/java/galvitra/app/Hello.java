@@ -51,6 +51,7 @@ public class Hello extends AppCompatActivity implements ResponseListener {
                 intent.putExtra("url", pageUrl);
 
                 startActivity(intent);
+                finish();
                 // The return keeps the default RoutingActivity start below from also firing. The
                 // same applies after the forceupdate branch.
                 return;
@@ -65,6 +66,7 @@ public class Hello extends AppCompatActivity implements ResponseListener {
                 intent.putExtra("pspkg", manualUpdateUrl);
 
                 startActivity(intent);
+                finish();
                 return;
             }
 
@@ -74,6 +76,7 @@ public class Hello extends AppCompatActivity implements ResponseListener {
 
         //cas standard d'un démarrage rapide de l'APP
         startActivity(new Intent(Hello.this, RoutingActivity.class));
+        finish();
 
     }
 

@@ -84,6 +84,7 @@ public class RoutingActivity extends Activity {
         }
 
         startActivity(intent);
+        finish();
 
     }
 

@@ -59,6 +59,7 @@ public class AccountsTest {
     @Test
     public void firstRunChoosesLanguageThenOpensNewAccountWithoutBackRow() {
         RoutingActivity routing = Robolectric.buildActivity(RoutingActivity.class).setup().get();
+        assertTrue(routing.isFinishing());
         LanguageChoice choice = next(routing, LanguageChoice.class);
         choice.findViewById(R.id.chooseArabic).performClick();
         assertEquals("ar", AccountStore.getSetting(app, "language"));
@@ -117,7 +118,8 @@ public class AccountsTest {
         assertEquals(View.GONE, list.findViewById(R.id.addNewAccount).getVisibility());
         assertEquals("Owner 3", text(list, "accountOwnerName_3"));
 
-        block(list, 2).performLongClick();
+        // Consumed, so the release starts no login under the dialog
+        assertTrue(block(list, 2).performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("003", AccountStore.getAccount(app, 2).getAccountNumber());

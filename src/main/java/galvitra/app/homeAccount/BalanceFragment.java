@@ -116,7 +116,7 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
     }
 
     /**
-     * Any missing or malformed key throws, and the exception is only logged. The loading screen is
+     * Any missing or malformed key throws, and the error dialog shows. The loading screen is
      * swapped out before the fields are read, so a failure part-way leaves the content screen
      * partly filled and the balance neither stored nor charted.
      */
@@ -175,6 +175,7 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
             drawChart(operations);
         } catch (Exception e) {
             AppUtils.logException(e);
+            session.showError("eccpRequestError", e.getMessage());
         }
     }
 
@@ -263,6 +264,7 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
                         }
                     } catch (Exception e) {
                         AppUtils.logException(e);
+                        session.showError("eccpRequestError", e.getMessage());
                     }
                 }
             });

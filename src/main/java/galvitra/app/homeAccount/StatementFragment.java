@@ -80,23 +80,24 @@ public class StatementFragment extends android.support.v4.app.Fragment implement
                 JSONObject accountEntry = stmtEntries.getJSONObject(i);
 
                 // txDebit, txCredit and txFees must all be numbers. One bad entry aborts the whole
-                // list, and nothing after it is shown.
+                // list and shows the error dialog.
                 statementEntries.add(new AccountBalance(accountEntry.getString("txDate"), accountEntry.getString("txNature"),
                         accountEntry.getDouble("txDebit"), accountEntry.getDouble("txCredit"),
                         accountEntry.getDouble("txFees")));
             }
 
-            // Get latest balance
-            String balance = AppUtils.formatAmount(stmtEntries.getJSONObject(stmtEntries.length() - 1).getDouble("txBalance"));
-            // Reached only when transactions is non-empty. With an empty array the index -1 above
-            // throws, and neither the balance nor the list is filled.
-            balanceText.setText(balance);
+            // Get latest balance; an empty range has none, and only the empty list is shown.
+            if (stmtEntries.length() > 0) {
+                String balance = AppUtils.formatAmount(stmtEntries.getJSONObject(stmtEntries.length() - 1).getDouble("txBalance"));
+                balanceText.setText(balance);
+            }
 
             // Fill up account statement list
             StatementAdapter statementAdapter = new StatementAdapter(context, R.layout.list_statemententry, statementEntries);
             statementList.setAdapter(statementAdapter);
         } catch (Exception e) {
             AppUtils.logException(e);
+            session.showError("eccpRequestError", e.getMessage());
         }
     }
 
@@ -276,6 +277,7 @@ public class StatementFragment extends android.support.v4.app.Fragment implement
                         }
                     } catch (Exception e) {
                         AppUtils.logException(e);
+                        session.showError("eccpRequestError", e.getMessage());
                     }
                 }
             });

@@ -123,7 +123,7 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
                         String contentType = response.header("Content-type");
                         // An HTML body means a page came back instead of an image, so it is
                         // reported as an error and nothing is decoded.
-                        if (contentType.equals("text/html")) {
+                        if (contentType.startsWith("text/html")) {
                             showErrorDialog(contentType);
                         } else {
                             // Views are touched only inside this runnable posted to the main

@@ -52,12 +52,13 @@ public class FingerPrintAuthentication extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void setupFingerprint() {
-        // A failed key creation is only logged. initCipher still runs and decides whether
-        // listening starts.
+        // A failed key creation leaves no key for initCipher, so the password screen takes over.
         try {
             createKey();
         } catch (KeyCreationException e) {
             AppUtils.logException(e);
+            goToPassword();
+            return;
         }
 
         boolean keyInitiated = initCipher();

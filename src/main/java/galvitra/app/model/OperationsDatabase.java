@@ -56,6 +56,7 @@ public class OperationsDatabase extends SQLiteOpenHelper {
                 operations.add(new Operation(cursor.getString(1), cursor.getDouble(2), cursor.getString(3)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return operations;
     }
@@ -99,8 +100,10 @@ public class OperationsDatabase extends SQLiteOpenHelper {
         ArrayList<Operation> operations = new ArrayList<Operation>();
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
 
         return false;
     }

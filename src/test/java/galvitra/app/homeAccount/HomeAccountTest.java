@@ -139,6 +139,14 @@ public class HomeAccountTest {
 
     @Test
     public void balanceTabShowsAndStoresTheBankBalance() throws Exception {
+        // A session the bank doesn't know: the reply has no balance, the error shows
+        Activity stale = open(new Intent(app, MainHomeAccount.class).putExtra("CCPAccountNumber", NUMBER)
+                .putExtra("sessionsTokens", "{\"PHPSESSID\":\"x\",\"CookieSession\":\"y\"}"));
+        click(stale, "tabBalance");
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)
+                .startsWith(app.getString(R.string.eccpRequestError)));
+
         Activity home = home("tabBalance");
         assertTrue(shown(home, "balanceContentScreen"));
         assertEquals(AppUtils.formatAmount(41250.0), text(home, "mainBalance"));

@@ -175,6 +175,10 @@ public class LoginTest {
         Intent processing = next(auth, Processing.class);
         assertEquals("checkSmartCaptcha", processing.getStringExtra("processingQuery"));
         assertEquals("1234", processing.getStringExtra("CCPAccountPassword"));
+
+        // No key store on the device: password instead
+        java.security.Security.removeProvider("AndroidKeyStore");
+        next(open(fingerprint), Password.class);
     }
 
     @Test
