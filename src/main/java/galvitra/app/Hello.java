@@ -104,6 +104,7 @@ public class Hello extends AppCompatActivity implements ResponseListener {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 startActivity(new Intent(Hello.this, RoutingActivity.class));
+                finish();
             }
         });
         loginSigner.setSession(session);
