@@ -134,7 +134,7 @@ public class AccountsList extends AppCompatActivity {
                         i.putExtra("CCPAccountPassword", accountInfo.getPassword());
                     } else {
                         //on vérifie d'abord s'il y a un accès par empreinte digitale
-                        if (accountInfo.isSaved()) {
+                        if (accountInfo.isFingerprintEnabled()) {
                             i = new Intent(AccountsList.this, FingerPrintAuthentication.class);
                             i.putExtra("CCPAccountPassword", accountInfo.getPassword());
                             i.putExtra("processingQuery", "checkSmartCaptcha");

@@ -30,7 +30,7 @@ public class AccountStore {
         editor.putString("accountNumber_" + index, accountInfo.getAccountNumber());
         editor.putString("ownerName_" + index, accountInfo.getOwnerName());
         editor.putString("password_" + index, accountInfo.getPassword());
-        editor.putBoolean("fingerprint_" + index, accountInfo.isSaved());
+        editor.putBoolean("fingerprint_" + index, accountInfo.isFingerprintEnabled());
     }
 
     public static void addAccount(Context context, AccountInfo accountInfo) {

@@ -43,12 +43,12 @@ public class AccountSettings extends AppCompatActivity {
 
         AccountInfo account = storedAccount();
         if (AppUtils.isFingerprintAvailable(getApplicationContext()) && account != null) {
-            fingerprintSwitch.setChecked(account.isSaved());
+            fingerprintSwitch.setChecked(account.isFingerprintEnabled());
             fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     AccountInfo info = storedAccount();
-                    info.setSaved(checked);
+                    info.setFingerprintEnabled(checked);
                     AccountStore.updateAccount(getApplicationContext(), info);
                 }
             });

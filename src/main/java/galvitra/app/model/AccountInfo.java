@@ -1,27 +1,27 @@
 package galvitra.app.model;
 
 /**
- * One account's number, owner name, password and saved flag. The no-argument constructor leaves
- * the strings null and the flag false.
+ * One account's number, owner name, password and fingerprint flag. The no-argument constructor
+ * leaves the strings null and the flag false.
  */
 public class AccountInfo {
 
     private String accountNumber = null;
     private String ownerName = null;
     private String password = null;
-    private boolean saved = false;
+    private boolean fingerprintEnabled = false;
 
     public AccountInfo() {
         super();
     }
 
-    public AccountInfo(String accountNumber, String ownerName, String password, boolean saved) {
+    public AccountInfo(String accountNumber, String ownerName, String password, boolean fingerprintEnabled) {
         super();
 
         this.accountNumber = accountNumber;
         this.ownerName = ownerName;
         this.password = password;
-        this.saved = saved;
+        this.fingerprintEnabled = fingerprintEnabled;
     }
 
     public String getAccountNumber() {
@@ -32,8 +32,8 @@ public class AccountInfo {
         this.accountNumber = accountNumber;
     }
 
-    public void setSaved(boolean saved) {
-        this.saved = saved;
+    public void setFingerprintEnabled(boolean fingerprintEnabled) {
+        this.fingerprintEnabled = fingerprintEnabled;
     }
 
     public String getOwnerName() {
@@ -52,7 +52,7 @@ public class AccountInfo {
         this.password = accountPassword;
     }
 
-    public boolean isSaved() {
-        return saved;
+    public boolean isFingerprintEnabled() {
+        return fingerprintEnabled;
     }
 }

@@ -235,7 +235,7 @@ public class HomeAccountTest {
         assertTrue(visible(settings, "fingerprintSwitch"));
         assertFalse(fingerprint.isChecked());
         fingerprint.performClick();
-        assertTrue(AccountStore.getAccount(app, 1).isSaved());
+        assertTrue(AccountStore.getAccount(app, 1).isFingerprintEnabled());
         click(settings, "previousBtn");
         assertTrue(settings.isFinishing());
     }
