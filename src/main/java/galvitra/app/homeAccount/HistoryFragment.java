@@ -14,7 +14,7 @@ import galvitra.app.R;
 import galvitra.app.model.DateFormatter;
 import galvitra.app.model.Operation;
 import galvitra.app.model.OperationsDatabase;
-import galvitra.app.model._NonScrollableListView;
+import galvitra.app.model.NonScrollableListView;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
@@ -41,7 +41,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
 
     private LinearLayout historyLayout;
     private LinearLayout noHistoryLayout;
-    private _NonScrollableListView historyList;
+    private NonScrollableListView historyList;
     private LineChart chart;
     private TextView chartUnavailableText;
     private ArrayList<Operation> history;

@@ -17,7 +17,7 @@ import galvitra.app.AppUtils;
 import galvitra.app.R;
 import galvitra.app.model.AccountBalance;
 import galvitra.app.model.DateFormatter;
-import galvitra.app.model._NonScrollableListView;
+import galvitra.app.model.NonScrollableListView;
 import galvitra.app.network.HttpLoginClient;
 import galvitra.app.network.LoginSigner;
 import galvitra.app.network.RequestSession;
@@ -51,7 +51,7 @@ public class StatementFragment extends android.support.v4.app.Fragment implement
     private Calendar dateTo;
     private String accountNumber;
     private String accountOwnerName;
-    private _NonScrollableListView statementList;
+    private NonScrollableListView statementList;
 
     private JSONObject sessionTokens;
 

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-public class _NonScrollableListView extends ListView {
+public class NonScrollableListView extends ListView {
 
-    public _NonScrollableListView(Context context) {
+    public NonScrollableListView(Context context) {
         super(context);
     }
 
 
-    public _NonScrollableListView(Context context, AttributeSet attrs) {
+    public NonScrollableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public _NonScrollableListView(Context context, AttributeSet attrs, int defStyle) {
+    public NonScrollableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
