@@ -60,10 +60,10 @@ public class Hello extends AppCompatActivity implements ResponseListener {
             //A-t-on une mise à jour forcée ?
             if (finalAction.equals("forceupdate")){
 
-                String manualUpdateUrl = jresponse.getString("playstorepackage");
+                String playStorePackage = jresponse.getString("playstorepackage");
 
                 Intent intent = new Intent(Hello.this, UpdateScreen.class);
-                intent.putExtra("pspkg", manualUpdateUrl);
+                intent.putExtra("pspkg", playStorePackage);
 
                 startActivity(intent);
                 finish();

@@ -44,10 +44,8 @@ public class RoutingActivity extends Activity {
                 //on va chercher un compte dans l'ancien stockage pour le migrer
                 SharedPreferences sp = getSharedPreferences("preferences", MODE_PRIVATE);
 
-                String defaultKey = null;
-
                 // Only the first legacy slot is checked here to decide whether migration runs.
-                String bAccountNumber = sp.getString("accountnumber", defaultKey);
+                String bAccountNumber = sp.getString("accountnumber", null);
 
                 if (bAccountNumber==null){
 

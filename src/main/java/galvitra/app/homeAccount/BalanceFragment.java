@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import galvitra.app.network.RequestSession;
 import galvitra.app.network.ResponseListener;
 
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -34,7 +37,7 @@ import org.json.JSONObject;
  * Shows one account's balance through a two-step exchange: both replies arrive in onResult, and
  * the pending flag tells the first reply from the second.
  */
-public class BalanceFragment extends android.support.v4.app.Fragment implements ResponseListener {
+public class BalanceFragment extends Fragment implements ResponseListener {
 
     private Context context;
     private LinearLayout loadingLayout;
@@ -81,7 +84,7 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
         }
 
         LineDataSet dataSet = new LineDataSet(entries,"Evolution solde");
-        dataSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         dataSet.setLineWidth(3f);
         dataSet.setDrawValues(false);
         dataSet.setCircleColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -91,8 +94,8 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
         XAxis xAxis = chart.getXAxis();
-        com.github.mikephil.charting.components.YAxis rightYAxis = chart.getAxisRight();
-        com.github.mikephil.charting.components.YAxis leftYAxis = chart.getAxisLeft();
+        YAxis rightYAxis = chart.getAxisRight();
+        YAxis leftYAxis = chart.getAxisLeft();
 
         xAxis.setEnabled(false);
         xAxis.setGranularity(1f);
@@ -257,8 +260,7 @@ public class BalanceFragment extends android.support.v4.app.Fragment implements 
                     try {
                         // When getActivity() is null the reply is dropped and only a debug line is written.
                         if (getActivity() != null) {
-                            String msg = response;
-                            showBalance(new JSONObject(msg));
+                            showBalance(new JSONObject(response));
                         } else {
                             AppUtils.logDebug("L'utilisateur a changé d'activité sans attendre la réponse");
                         }

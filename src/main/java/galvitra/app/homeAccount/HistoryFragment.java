@@ -3,6 +3,8 @@ package galvitra.app.homeAccount;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import galvitra.app.model.OperationsDatabase;
 import galvitra.app.model.NonScrollableListView;
 
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -29,7 +32,7 @@ import java.util.Collections;
  * Shows only balances already stored by BalanceFragment in OperationsDatabase. It makes no network
  * request.
  */
-public class HistoryFragment extends android.support.v4.app.Fragment {
+public class HistoryFragment extends Fragment {
     private Context context;
     private TextView accountNumberText;
     private TextView ownerNameText;
@@ -67,7 +70,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
         }
 
         LineDataSet dataSet = new LineDataSet(entries,"Evolution solde");
-        dataSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         dataSet.setLineWidth(3f);
         dataSet.setDrawValues(false);
         dataSet.setCircleColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -77,8 +80,8 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
         XAxis xAxis = chart.getXAxis();
-        com.github.mikephil.charting.components.YAxis rightYAxis = chart.getAxisRight();
-        com.github.mikephil.charting.components.YAxis leftYAxis = chart.getAxisLeft();
+        YAxis rightYAxis = chart.getAxisRight();
+        YAxis leftYAxis = chart.getAxisLeft();
 
         xAxis.setEnabled(false);
         xAxis.setGranularity(1f);
@@ -142,7 +145,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             // The last stored entry is read as the latest balance. This must happen before
             // showHistory reverses the list, or index size - 1 would be the oldest entry.
             Operation lastBalance = history.get(history.size() - 1);
-            String lastBalanceAmount = AppUtils.formatAmount((lastBalance.getAmount()));
+            String lastBalanceAmount = AppUtils.formatAmount(lastBalance.getAmount());
             String lastGetBalanceDate = getString(R.string.historyLastGetBalanceDate) + " " + DateFormatter.formatDate(context, lastBalance.getOperationDate());
             balanceText.setText(lastBalanceAmount);
             lastBalanceDateText.setText(lastGetBalanceDate);

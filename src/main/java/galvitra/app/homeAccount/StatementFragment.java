@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
  * Moves through three screens, date picker, then loading, then content, and uses the same two-step
  * request as BalanceFragment.
  */
-public class StatementFragment extends android.support.v4.app.Fragment implements ResponseListener {
+public class StatementFragment extends Fragment implements ResponseListener {
 
     private Context context;
     private LinearLayout datePickerLayout;
@@ -270,8 +271,7 @@ public class StatementFragment extends android.support.v4.app.Fragment implement
                 public void run() {
                     try {
                         if (getActivity() != null) {
-                            String msg = response;
-                            showStatement(new JSONObject(msg));
+                            showStatement(new JSONObject(response));
                         } else {
                             AppUtils.logDebug("L'utilisateur a changé d'activité sans attendre la réponse");
                         }

@@ -2,6 +2,7 @@ package galvitra.app.homeAccount;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import galvitra.app.R;
 /**
  * Offers only a button that opens AccountSettings with this fragment's account arguments.
  */
-public class WelcomeFragment extends android.support.v4.app.Fragment {
+public class WelcomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -164,9 +164,7 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
     @Override
     public void onResult(String json) {
         try {
-            final JSONObject obj = new JSONObject(json);
-
-            sessionTokens = obj;
+            sessionTokens = new JSONObject(json);
             requestCaptcha();
         } catch (Exception e) {
             AppUtils.logException(e);
@@ -253,9 +251,9 @@ public class Captcha extends AppCompatActivity implements ResponseListener {
 
         /* On entame une discussion avec le serveur */
 
-        HttpLoginClient loginRunnable = new HttpLoginClient(Captcha.this);
-        loginRunnable.setup(getApplicationContext(), new RequestSession(Captcha.this));
-        loginRunnable.connect();
+        HttpLoginClient httpLoginClient = new HttpLoginClient(Captcha.this);
+        httpLoginClient.setup(getApplicationContext(), new RequestSession(Captcha.this));
+        httpLoginClient.connect();
 
         // Assigned only after connect() has started, so errors raised before this line show no
         // dialog.

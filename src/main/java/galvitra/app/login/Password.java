@@ -68,7 +68,7 @@ public class Password extends AppCompatActivity {
         for (int a = 0; a < passwordCircles.length; a++) {
             String circleId = "passwordCircle_" + a;
             int dotResourceId = getResources().getIdentifier(circleId, "id", getPackageName());
-            passwordCircles[a] = (View) findViewById(dotResourceId);
+            passwordCircles[a] = findViewById(dotResourceId);
         }
     }
 
@@ -85,7 +85,7 @@ public class Password extends AppCompatActivity {
     private void updateCircles() {
         // The first n circles are filled for n entered digits; with "12", circles 0 and 1 are
         // filled.
-        for (int a = 0; a < 4; a++) {
+        for (int a = 0; a < passwordCircles.length; a++) {
             if (a < enteredPassword.length())
                 passwordCircles[a].setBackgroundResource(R.drawable.selector_password_circle_filled);
             else
@@ -106,14 +106,14 @@ public class Password extends AppCompatActivity {
         setupCircles();
 
         LinearLayout whereIsMyPassword = (LinearLayout) findViewById(R.id.whereIsMyPassword);
-        TextView rightHeaderIcon = (TextView) findViewById(R.id.connectTo);
+        TextView connectToText = (TextView) findViewById(R.id.connectTo);
         FrameLayout passwordBtn_Erase = (FrameLayout) findViewById(R.id.passwordBtn_Erase);
         // Its enabled state comes from the layout until the first key press calls
         // updateLoginButton.
         loginButton = (Button) findViewById(R.id.loginCTA);
         ImageView backButton = (ImageView) findViewById(R.id.previousBtn);
 
-        rightHeaderIcon.setText(getString(R.string.connectTo) + " " + accountNumber);
+        connectToText.setText(getString(R.string.connectTo) + " " + accountNumber);
 
         whereIsMyPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,12 +135,12 @@ public class Password extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent loginButton = new Intent(Password.this, Processing.class);
-                loginButton.putExtra("CCPAccountNumber", accountNumber);
-                loginButton.putExtra("CCPAccountPassword", enteredPassword);
-                loginButton.putExtra("CCPAccountOwnerName", ownerName);
-                loginButton.putExtra("processingQuery", "checkSmartCaptcha");
-                startActivity(loginButton);
+                Intent processingIntent = new Intent(Password.this, Processing.class);
+                processingIntent.putExtra("CCPAccountNumber", accountNumber);
+                processingIntent.putExtra("CCPAccountPassword", enteredPassword);
+                processingIntent.putExtra("CCPAccountOwnerName", ownerName);
+                processingIntent.putExtra("processingQuery", "checkSmartCaptcha");
+                startActivity(processingIntent);
                 finish();
             }
         });

@@ -1,8 +1,7 @@
 package galvitra.app.model;
 
 /**
- * Totals for one account: credit, debit and a balance, with the balance taken from the
- * constructor's weekBalance argument.
+ * Totals for one account: credit, debit and a balance.
  */
 public class AccountBalance {
 
@@ -15,14 +14,14 @@ public class AccountBalance {
     /**
      * Credit comes before debit in this signature, which is the reverse of the field order.
      */
-    public AccountBalance(String accountNumber, String ownerName, double credit, double debit, double weekBalance) {
+    public AccountBalance(String accountNumber, String ownerName, double credit, double debit, double balance) {
         super();
 
         this.accountNumber = accountNumber;
         this.ownerName = ownerName;
         this.credit = credit;
         this.debit = debit;
-        this.balance = weekBalance;
+        this.balance = balance;
 
     }
 

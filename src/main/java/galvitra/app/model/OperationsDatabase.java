@@ -97,8 +97,6 @@ public class OperationsDatabase extends SQLiteOpenHelper {
                 String.valueOf(operation.getOperationDate()),
                 String.valueOf(operation.getAmount())});
 
-        ArrayList<Operation> operations = new ArrayList<Operation>();
-
         if (cursor.moveToFirst()) {
             cursor.close();
             return true;
