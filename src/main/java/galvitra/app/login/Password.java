@@ -60,7 +60,7 @@ public class Password extends AppCompatActivity {
 
     /**
      * Same naming scheme for passwordCircle_0 to passwordCircle_3. The count must match the
-     * 4-digit limit used in updateCircles.
+     * 4-digit limit used in onDigitPressed.
      */
     private void setupCircles() {
         passwordCircles = new View[4];
